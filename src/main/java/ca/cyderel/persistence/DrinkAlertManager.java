@@ -1,0 +1,8 @@
+package ca.cyderel.persistence;
+
+/**
+ * Declares no fields or methods.
+ */
+public class DrinkAlertManager
+{
+}
