@@ -49,7 +49,7 @@ public class WidmarkEquation
 	public static float getFemaleBloodAlcoholEliminationTime(float initialConcentration, float percentageAlcohol, 
 			float volume, float weight){
 		
-		return (initialConcentration + (( ETHANOL_VOLUME*percentageAlcohol*volume)/(DISTRIBUTION_VOLUME_FEMALE*weight)))/ELIMINATION_RATE_MALE;
+		return (initialConcentration + (( ETHANOL_VOLUME*percentageAlcohol*volume)/(DISTRIBUTION_VOLUME_FEMALE*weight)))/ELIMINATION_RATE_FEMALE;
 
 	}
 }

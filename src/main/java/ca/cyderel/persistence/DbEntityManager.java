@@ -354,10 +354,14 @@ public abstract class DbEntityManager<T extends Entity> implements EntityManager
 
 	@Override
 	public List<T> getAll(String selection, String orderBy) throws PersistenceException{
+		return getAll(selection, null, orderBy);
+	}
+
+	public List<T> getAll(String selection, String[] selectionArgs, String orderBy) throws PersistenceException{
         ArrayList<T> ret = new ArrayList<T>();
         Cursor c = null;
         try {
-            c = database.query(getTableName(), getColumns(), selection, null, null, null, orderBy);
+            c = database.query(getTableName(), getColumns(), selection, selectionArgs, null, null, orderBy);
             
             int numRows = c.getCount();
             // Move to the first record of the query..
@@ -505,6 +509,17 @@ public abstract class DbEntityManager<T extends Entity> implements EntityManager
 	}
 	
 	
+	/**
+	 * A null date is stored as SQL NULL, any other as epoch milliseconds.
+	 */
+	protected void mapDate(ContentValues values, String column, Date d){
+		if (d == null){
+			values.putNull(column);
+		}else{
+			values.put(column, d.getTime());
+		}
+	}
+
 	/**
 	 * Subclasses override this to choose the column that defines "most recent". The default is the
 	 * highest _id.
