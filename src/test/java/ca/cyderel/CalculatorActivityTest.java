@@ -152,14 +152,24 @@ public class CalculatorActivityTest {
 		assertEquals(5, ShadowToast.shownToastCount());
 	}
 
-	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void aGlassDroppedOnADrinkOfTheGraphIsDrunkAtThatDrinksTime() throws Exception {
+	/**
+	 * Bob, who had a beer a quarter of an hour ago (on screen whatever the minute of the hour), in
+	 * the calculator.
+	 */
+	private Profile openWithABeer() {
 		TestDb t = new TestDb();
 		Profile bob = t.profile("Bob");
 		t.session(bob, 8, hoursAgo(0.25));
 		t.db.close();
-		CalculatorActivity activity = open();
+		open();
+		return bob;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aGlassDroppedOnADrinkOfTheGraphIsDrunkAtThatDrinksTime() throws Exception {
+		Profile bob = openWithABeer();
+		CalculatorActivity activity = calculator.get();
 		DrinkSessionGraphView graph = activity.findViewById(R.id.drinksessiongraphview);
 		Point drink = find(draw(graph), GREEN_DOT);
 
@@ -172,7 +182,7 @@ public class CalculatorActivityTest {
 		assertEquals(1L, trinque.getLongExtra("intent.qry.param.glassid", 0));
 		addDrinkAfter(trinque, Activity.RESULT_OK);
 
-		t = new TestDb();
+		TestDb t = new TestDb();
 		List<Drink> drinks = t.drinks.getSessionDrinks(t.sessions.getPreviousProfileSession(bob.id, HOURS_9).id);
 		t.db.close();
 		assertEquals(2, drinks.size());
@@ -183,11 +193,8 @@ public class CalculatorActivityTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aTapOnADrinkOfTheGraphDeletesIt() throws Exception {
-		TestDb t = new TestDb();
-		Profile bob = t.profile("Bob");
-		t.session(bob, 8, hoursAgo(0.25));
-		t.db.close();
-		CalculatorActivity activity = open();
+		Profile bob = openWithABeer();
+		CalculatorActivity activity = calculator.get();
 		DrinkSessionGraphView graph = activity.findViewById(R.id.drinksessiongraphview);
 		Point drink = find(draw(graph), GREEN_DOT);
 
@@ -206,7 +213,7 @@ public class CalculatorActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals("0.000", text(activity, R.id.txtapproximativetaux));
-		t = new TestDb();
+		TestDb t = new TestDb();
 		assertEquals(0, t.drinks.count("profileid=" + bob.id));
 		t.db.close();
 	}
@@ -214,11 +221,8 @@ public class CalculatorActivityTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theGraphShowsTheLimitAndScrollsTheHoursWithADrag() {
-		TestDb t = new TestDb();
-		Profile bob = t.profile("Bob");
-		t.session(bob, 8, hoursAgo(0.25));
-		t.db.close();
-		CalculatorActivity activity = open();
+		openWithABeer();
+		CalculatorActivity activity = calculator.get();
 		DrinkSessionGraphView graph = activity.findViewById(R.id.drinksessiongraphview);
 		Bitmap before = draw(graph);
 		Point drink = find(before, GREEN_DOT);
