@@ -138,9 +138,10 @@ public class CalculatorActivityTest {
 		Intent result = addDrinkAfter(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK);
 
 		assertEquals(3, result.getIntExtra(DrinkDetailActivity.ALERT_3_DRINKS, -1));
-		assertEquals(3, result.getIntExtra(DrinkDetailActivity.ALERT_DAY_LIMIT, -1));
-		assertEquals(15, result.getIntExtra(DrinkDetailActivity.ALERT_WEEK_LIMIT, -1));
-		assertEquals(7, result.getIntExtra(DrinkDetailActivity.ALERT_SOBRIETY, -1));
+		// the counts depend on where midnight falls, not the alerts
+		assertTrue(result.getIntExtra(DrinkDetailActivity.ALERT_DAY_LIMIT, -1) >= Profile.DAY_WOMAN_LIMIT);
+		assertTrue(result.getIntExtra(DrinkDetailActivity.ALERT_WEEK_LIMIT, -1) >= Profile.WEEK_WOMAN_LIMIT);
+		assertTrue(result.getIntExtra(DrinkDetailActivity.ALERT_SOBRIETY, -1) >= 7);
 		assertEquals(-1, result.getIntExtra(DrinkDetailActivity.ALERT_NEW_PROFILE_BADGE, -1));
 		// glass of water, day, week, sobriety, then driving: above 0.08, in red
 		assertEquals(5, ShadowToast.shownToastCount());
