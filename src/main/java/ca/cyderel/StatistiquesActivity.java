@@ -77,8 +77,6 @@ public class StatistiquesActivity extends Activity
 	@Override protected void onResume() {
 		super.onResume();
 
-		mCalendarView.refresh();
-
 		final DbManager cyderelDb = CyderelDb.getInstance(this);
 
 		// The managers are rebuilt and registered on every resume, before any query below uses
@@ -113,19 +111,21 @@ public class StatistiquesActivity extends Activity
 			}
 		};
 
-		// The month must be highlighted before the saved day is restored, because
-		// displayDaySessions checks isHighlightDay.
-		final Calendar c = Calendar.getInstance();
-		displayCalendarSessions(c.get(Calendar.YEAR), c.get(Calendar.MONTH));
-
 		final int lastDay = CyderelStartActivity.getCalendarDay(this);
 
-		// -1 means no day has been saved yet.
-		if (lastDay != -1) {
-			final int lastMonth = CyderelStartActivity.getCalendarMonth(this);
-			final int lastYear = CyderelStartActivity.getCalendarYear(this);
+		// The calendar shows the saved day's month; -1 means no day has been saved yet, and then
+		// today's month is shown.
+		final Calendar c = Calendar.getInstance();
+		final int year = (lastDay != -1)? CyderelStartActivity.getCalendarYear(this) : c.get(Calendar.YEAR);
+		final int month = (lastDay != -1)? CyderelStartActivity.getCalendarMonth(this) : c.get(Calendar.MONTH);
+		mCalendarView.display(year, month);
 
-			displayDaySessions(lastYear, lastMonth, lastDay);
+		// The month must be highlighted before the saved day is restored, because
+		// displayDaySessions checks isHighlightDay.
+		displayCalendarSessions(year, month);
+
+		if (lastDay != -1) {
+			displayDaySessions(year, month, lastDay);
 			mCalendarView.setSelection(lastDay);
 		}
 

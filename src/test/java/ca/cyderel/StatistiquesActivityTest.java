@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -76,6 +77,36 @@ public class StatistiquesActivityTest {
 		assertEquals(2, ((ListView) again.findViewById(R.id.listsessions)).getAdapter().getCount());
 		CalendarView againCalendar = again.findViewById(R.id.calendarview);
 		assertEquals(Color.WHITE, ((Button) againCalendar.getDayView(2)).getCurrentTextColor());
+	}
+
+	@Test
+	@Config(qualifiers = "h640dp")
+	public void comingBackShowsTheChosenDayOfAnotherMonthWithItsSessions() {
+		TestDb t = new TestDb();
+		Profile ann = t.profile("Ann");
+		Calendar lastMonth = Calendar.getInstance();
+		lastMonth.add(Calendar.MONTH, -1);
+		lastMonth.set(Calendar.DAY_OF_MONTH, 8);
+		lastMonth.set(Calendar.HOUR_OF_DAY, 20);
+		t.session(ann, 8, lastMonth.getTime());
+		lastMonth.set(Calendar.DAY_OF_MONTH, 20);
+		t.session(ann, 8, lastMonth.getTime());
+		t.session(ann, 8, dayOfThisMonth(3, 20));
+		t.db.close();
+		ActivityController<StatistiquesActivity> controller = Robolectric.buildActivity(StatistiquesActivity.class).setup();
+		CalendarView calendar = controller.get().findViewById(R.id.calendarview);
+		calendar.findViewById(R.id.btnprevious).performClick();
+		calendar.getDayView(20).performClick();
+
+		// back from the session detail
+		controller.pause().resume();
+		String month = controller.get().getResources().getStringArray(R.array.arraymonth)[lastMonth.get(Calendar.MONTH)];
+		assertEquals(month + " " + lastMonth.get(Calendar.YEAR),
+				((TextView) calendar.findViewById(R.id.txtmonthttle)).getText().toString());
+		assertTrue(calendar.isHighlightDay(8) && calendar.isHighlightDay(20));
+		assertFalse(calendar.isHighlightDay(3));
+		assertEquals(Color.WHITE, ((Button) calendar.getDayView(20)).getCurrentTextColor());
+		assertEquals(1, ((ListView) controller.get().findViewById(R.id.listsessions)).getAdapter().getCount());
 	}
 
 	@Test

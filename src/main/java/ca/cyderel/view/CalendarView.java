@@ -271,6 +271,15 @@ public class CalendarView extends FrameLayout {
     }
 
     /**
+     * Shows the given month (zero-based), still marking today's cell when it is in it.
+     */
+    public void display(int year, int month) {
+        initCurrentDate();
+        mMonthHelper = new MonthDisplayHelper(year, month);
+        refresh();
+    }
+
+    /**
      * Same preconditions as setSelection(): the helper must exist and the day must be in the
      * displayed month.
      */
