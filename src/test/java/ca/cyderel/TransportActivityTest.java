@@ -34,6 +34,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import ca.cyderel.content.ContactContentQuery;
+
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 
@@ -49,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Calendar;
@@ -110,6 +113,16 @@ public class TransportActivityTest {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, started.getAction());
 		assertEquals(Uri.parse("geo:45.5,-73.6?z=18"), started.getData());
+	}
+
+	@Test
+	public void contactDetailLogsReadEveryRowAndEmptyResults() {
+		long ann = addContact("Ann", true);
+		ContactContentQuery.showDataDetail(resolver, ann);
+		ContactContentQuery.showRawContactDetail(resolver, 99);
+		ContactContentQuery.showGroupMemberDetail(resolver, 99);
+		ContactContentQuery.showDataDetail(resolver, 99);
+		assertEquals(2, ShadowLog.getLogsForTag("CONTENT_CONTACT_LOG").size());
 	}
 
 	@Test

@@ -51,12 +51,12 @@ public class DrinkAlert
 	public static DrinkAlert createDayDrinkExceedAlert(Drink currentDrink, Profile profile, List<Drink> $userDrinks)
 	{
 		List<Drink> userDrinks = new ArrayList<Drink>();
-		// Matches on day of month only. A drink on the 3rd of one month and the 3rd of another
-		// month count as the same day.
+		// Matches on the calendar day: the same day of month, month and year as the current drink.
 		int dayOfMonth = currentDrink.drinkTime.getDate();
 		for(Drink d : $userDrinks)
 		{
-			if(d.drinkTime.getDate() == dayOfMonth)
+			if(d.drinkTime.getDate() == dayOfMonth && d.drinkTime.getMonth() == currentDrink.drinkTime.getMonth()
+					&& d.drinkTime.getYear() == currentDrink.drinkTime.getYear())
 				userDrinks.add(d);
 		}
 		DrinkAlert alert = null;

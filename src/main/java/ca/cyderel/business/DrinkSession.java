@@ -322,7 +322,7 @@ extends Entity
 			}
 			
 			// need eliminationTime in order to display a drinking path
-			this.eliminationTime = new Date(new Float(this.drink.drinkTime.getTime() + 1000*60*60*timeSinceLastDrinkInHours).longValue());
+			this.eliminationTime = new Date(this.drink.drinkTime.getTime() + new Float(1000*60*60*timeSinceLastDrinkInHours).longValue());
 		}
 		
 		@Override

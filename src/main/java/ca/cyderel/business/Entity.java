@@ -37,9 +37,9 @@ public abstract class Entity
 	@Override
 	public int hashCode() 
 	{
-		// The hash changes when id or any field in getTitle changes. Do not mutate entities while
-		// they are held in hashed collections.
-		return toString().hashCode();
+		// Built from the class and id, as equals is. The hash changes when id changes, so do not
+		// change it while the entity is held in hashed collections.
+		return (getClass().getSimpleName() + id).hashCode();
 	}
 	
 	@Override 

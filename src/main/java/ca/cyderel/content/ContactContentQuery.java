@@ -222,6 +222,7 @@ public class ContactContentQuery {
                     +   cursor.getString(2));
 			cursor.moveToNext();
 		}
+		cursor.close();
     }
 	
 	public static boolean isExistingContact(ContentResolver content, long contactId) {
@@ -236,6 +237,7 @@ public class ContactContentQuery {
 		if(cursor.moveToFirst()){
 			foundContactId=cursor.getLong(2);
 		}
+		cursor.close();
 		
 		return foundContactId!=-1;
     }
@@ -260,6 +262,7 @@ public class ContactContentQuery {
                     +   cursor.getString(3));
 			cursor.moveToNext();
 		}
+		cursor.close();
     }
 	
 
@@ -279,6 +282,7 @@ public class ContactContentQuery {
 		if(cursor.moveToFirst()){
 			foundContactId=cursor.getLong(2);
 		}
+		cursor.close();
 		
 		return foundContactId;
     }
@@ -295,13 +299,14 @@ public class ContactContentQuery {
 		where += " OR  "+ContactsContract.Data.CONTACT_ID+"="+contactId;
 		Cursor cursor = content.query(ContactsContract.Data.CONTENT_URI, PROJECTION_FIELDS, where, null, null);
 		cursor.moveToFirst();
-		while(!cursor.isLast()){
+		while(!cursor.isAfterLast()){
 			Log.d(TAG, "CNT_data \t_id"+cursor.getString(0) + "\t" 
 					+   "raw_contact_id"+cursor.getString(1) +"\t"          
 			        +   "contact_id"+cursor.getString(2)+"\t"          
 			        +   cursor.getString(3));
 			cursor.moveToNext();
 		}
+		cursor.close();
 	}
 	
 	
@@ -314,13 +319,13 @@ public class ContactContentQuery {
 		String where = ContactsContract.RawContacts.CONTACT_ID+"="+contactId;
 		where += " OR  "+ContactsContract.RawContacts._ID+"="+contactId;
 		Cursor cursor = content.query(ContactsContract.RawContacts.CONTENT_URI, PROJECTION_FIELDS, where, null, null);
-		while(!cursor.isLast()){
-			cursor.moveToNext();
+		while(cursor.moveToNext()){
 			Log.d(TAG, "CNT_raw \t_id"+cursor.getString(0) + "\t" 
 					+   "contact_id"+cursor.getString(1) +"\t"          
 			        +   "account"+cursor.getString(2));
 
 		}
+		cursor.close();
 	}
 	
 	/**
@@ -339,8 +344,7 @@ public class ContactContentQuery {
 		// logged.
 		String where = ContactsContract.Data.DATA1+"="+groupid;
 		Cursor cursor = content.query(ContactsContract.Data.CONTENT_URI, PROJECTION_FIELDS, where, null, null);
-		while(!cursor.isLast()){
-			cursor.moveToNext();
+		while(cursor.moveToNext()){
 			Log.d(TAG, "CNT_member\t_id"+cursor.getString(0) + "\t" 
 					+   "contact_id"+cursor.getString(1) +"\t"          
 			        +   "raw_contactid"+cursor.getString(2)+"\t"          
@@ -349,6 +353,7 @@ public class ContactContentQuery {
 			        +   cursor.getString(5));
 
 		}
+		cursor.close();
 	}
 
 

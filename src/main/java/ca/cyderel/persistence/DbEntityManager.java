@@ -101,9 +101,9 @@ public abstract class DbEntityManager<T extends Entity> implements EntityManager
 		Log.v("INSERTION", entity.toString());
 		ContentValues values = new ContentValues();
 		map(values, entity);
-		// SQLiteDatabase.insert returns the new row id, or -1 on failure, and that value becomes
-		// the entity id either way.
-		entity.id = database.insert(getTableName(), null, values);
+		// insertOrThrow returns the new row id; on failure it throws SQLException and the entity
+		// keeps id 0.
+		entity.id = database.insertOrThrow(getTableName(), null, values);
 	}
 	
 	public void update(T entity){
@@ -282,7 +282,7 @@ public abstract class DbEntityManager<T extends Entity> implements EntityManager
 	}
 	
 	/**
-	 * Builds an SQL IN-list, e.g. [3, 7] gives "(3,7)".
+	 * Builds an SQL IN-list, e.g. [3, 7] gives "(3,7)" and an empty list gives "()".
 	 */
 	public static String getStrIds(List<Long> ids){
 		String strIds = null;
@@ -293,12 +293,12 @@ public abstract class DbEntityManager<T extends Entity> implements EntityManager
 				strIds = strIds + SEP_ID_VALUE + id;
 			}
 		}
-		return strIds + END_ID_VALUE;
+		return (strIds == null ? START_ID_VALUE : strIds) + END_ID_VALUE;
 	}
 
 	/**
 	 * Works like getStrIds but takes ids from entities and custom delimiters. Ids 1 and 2 with
-	 * "[", "]", ";" give "[1;2]".
+	 * "[", "]", ";" give "[1;2]", and no entities give "[]".
 	 */
 	public static String getIds(List<Entity> entities, String start, String end, String sep){
 		String ids = null;
@@ -309,7 +309,7 @@ public abstract class DbEntityManager<T extends Entity> implements EntityManager
 				ids = ids + sep + e.getId();
 			}
 		}
-		return ids + end;
+		return (ids == null ? start : ids) + end;
 	}
 	
 	public List<String> getValues(String[] cols) throws PersistenceException{

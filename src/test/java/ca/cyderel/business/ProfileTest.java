@@ -26,6 +26,18 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void profilesWithOneIdAreOneKeyWhateverTheirNames() {
+		Profile ann = new Profile();
+		ann.id = 5;
+		ann.profileName = "Ann";
+		Profile renamed = new Profile();
+		renamed.id = 5;
+		renamed.profileName = "Bob";
+		assertEquals(ann, renamed);
+		assertEquals(1, new java.util.HashSet<Profile>(java.util.Arrays.asList(ann, renamed)).size());
+	}
+
+	@Test
 	public void badgeIsTheHighestLevelReached() {
 		int[] sessions = { 0, 1, 2, 4, 5, 24, 25, 49, 50, 99, 100, 499, 500 };
 		int[] badges = { -1, 1, -1, -1, 5, 5, 25, 25, 50, 50, 100, 100, 500 };

@@ -2,6 +2,10 @@ package ca.cyderel.persistence;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.database.SQLException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import ca.cyderel.business.Drink;
 import ca.cyderel.business.DrinkSession;
+import ca.cyderel.business.Entity;
 import ca.cyderel.business.Profile;
 import ca.cyderel.persistence.manager.DrinkManager;
 import ca.cyderel.persistence.manager.DrinkSessionManager;
@@ -213,6 +218,26 @@ public class PersistenceTest {
 		assertEquals(2, drinks.count("profileid=" + kept.id));
 		assertEquals(1, sessions.count("profileid=" + kept.id));
 		assertEquals(kept.id, profiles.getAll().get(0).id);
+	}
+
+	@Test
+	public void aFailedInsertIsReportedAndTheEntityStaysNew() {
+		db.db.execSQL("DROP TABLE " + sessions.getTableName());
+		DrinkSession s = new DrinkSession();
+		try {
+			sessions.save(s);
+			fail();
+		} catch (SQLException expected) {
+			assertTrue(s.isNew());
+		}
+	}
+
+	@Test
+	public void idListsOfNoIdsAreEmptyAndStillQuery() throws Exception {
+		drinks.save(drink(1, 5, 1300000000000L));
+		assertEquals("()", DbEntityManager.getStrIds(new ArrayList<Long>()));
+		assertEquals("[]", DbEntityManager.getIds(new ArrayList<Entity>(), "[", "]", ";"));
+		assertEquals(0, drinks.count("_id in " + DbEntityManager.getStrIds(new ArrayList<Long>())));
 	}
 
 	private Profile profile() {
