@@ -772,6 +772,11 @@ public class CalculatorActivity extends Activity {
 	private OnClickListener mDrinkClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			// A long press released without a drag ends here: it adds no drink and ends the drag.
+			if (mCanStartAnimation) {
+				mCanStartAnimation = false;
+				return;
+			}
 			try {
 				// The tag holds the glass id set in initGlassListView.
 				mSelectedDrink = mGlassMgr.get(Long.parseLong(v.getTag().toString()));

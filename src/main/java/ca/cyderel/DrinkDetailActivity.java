@@ -112,7 +112,10 @@ public class DrinkDetailActivity extends Activity {
                 }
             }
         } catch (PersistenceException e) {
-            Log.e(TAG, "No glass found for id " + glassid);
+            Log.e(TAG, "Error loading profile " + profileid + ", drink " + drinkid + " or glass " + glassid, e);
+            // Without them the button has nothing to add or delete.
+            finish();
+            return;
         }
         mDrinkView.display(mCurrentDrink);
     }

@@ -96,6 +96,9 @@ public class DrinkSessionDetailActivity extends Activity {
             }
         } catch (PersistenceException e) {
             Log.e(TAG, "drinksessiondetail", e);
+            // Without its session and profile the screen has nothing to show.
+            finish();
+            return;
         }
         mSessionView.display(mSession);
         mSessionView.setProfileName(mProfile.profileName);

@@ -62,9 +62,9 @@ public class HelpListActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// 0 means the list child; onBackPressed checks this value to decide whether to leave the
-		// activity.
-		mCurrentHelp = 0;
+		// Follows the child still shown, where 0 is the list; onBackPressed checks this value to
+		// decide whether to leave the activity.
+		mCurrentHelp = mViewFlipper.getDisplayedChild();
 
 		// The array needs at least seven entries, one per help page title, or indexing throws. The
 		// same array fills the list, so row i titles child i+1.

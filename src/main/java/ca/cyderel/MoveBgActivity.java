@@ -56,7 +56,7 @@ public class MoveBgActivity extends Activity {
 			Canvas c = new Canvas(bmp);
 			c.drawColor(0xFFFFFFFF);
 			Paint p = new Paint();
-			p.setColor(0x00000CCC);
+			p.setColor(0xFF000CCC);
 			c.drawRect(5, 5, 35, 35, p);
 			return bmp;
 		}
@@ -88,7 +88,7 @@ public class MoveBgActivity extends Activity {
 			// mStartX 70. Moving to 150 then translates by 80, which is the earlier 30 plus the
 			// new 50.
 			m2.setTranslate(mCurrX - mStartX, 0);
-			canvas.setMatrix(m2);
+			canvas.concat(m2);
 			canvas.save();
 
 			mPaint.setShader(mForegroundShader);

@@ -259,6 +259,8 @@ public class ProfileDetailActivity extends Activity {
     }
             
     public void selectName(View v) {
+    	// Set here too, as onCreateDialog runs only the first time a dialog is shown.
+    	currentDialog = DIALOG_NAME_ENTRY;
     	showDialog(DIALOG_NAME_ENTRY);
     }
 
@@ -267,6 +269,7 @@ public class ProfileDetailActivity extends Activity {
     }
 
     public void selectWeight(View v) {    	
+    	currentDialog = DIALOG_WEIGHT_ENTRY;
     	showDialog(DIALOG_WEIGHT_ENTRY);
     }
     
@@ -432,6 +435,10 @@ public class ProfileDetailActivity extends Activity {
             	mDrinkMgr.delete("profileid=" + suppressProfileid);
             	mSessionMgr.delete("profileid=" + suppressProfileid);
             	mProfileMgr.delete(suppressProfileid);                               
+            	// A deleted current profile is no longer current.
+            	if (suppressProfileid == CyderelStartActivity.getCurrentProfileId(this)){
+            		CyderelStartActivity.saveCurrentProfile(this, 0);
+            	}
                 this.finish();
                 break;
                 

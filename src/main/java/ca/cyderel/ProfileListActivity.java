@@ -253,6 +253,10 @@ public class ProfileListActivity extends ListActivity {
     	mDrinkManager.delete("profileid=" + mSuppressProfileid);
     	mSessionManager.delete("profileid=" + mSuppressProfileid);
     	mProfileMgr.delete(mSuppressProfileid);               
+    	// A deleted current profile is no longer current; refreshList then makes the first one current.
+    	if (mSuppressProfileid == CyderelStartActivity.getCurrentProfileId(this)){
+    		CyderelStartActivity.saveCurrentProfile(this, 0);
+    	}
         
     	refreshList();        
     }

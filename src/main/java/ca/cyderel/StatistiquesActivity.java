@@ -194,7 +194,8 @@ public class StatistiquesActivity extends Activity
 			mSessionListView.setAdapter(adapter);
 		}
 		catch (final PersistenceException e) {
-			// On failure the list keeps whatever adapter it had before.
+			// On failure the list is emptied, so no other day's sessions stay shown.
+			mSessionListView.setAdapter(new DrinkSessionListAdapter(getApplicationContext(), R.layout.drink_session_item, EMPTY_LIST));
 			e.printStackTrace();
 		}
 	}

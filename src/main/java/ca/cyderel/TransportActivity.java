@@ -165,6 +165,12 @@ public class TransportActivity extends MapActivity implements LocationListener
 
 	}
 
+	@Override protected void onPause() {
+		super.onPause();
+		// onResume asks for the updates again.
+		this.mLocationMgr.removeUpdates(this);
+	}
+
 	private View.OnClickListener mNezRougeListener = new View.OnClickListener()
 	{
 		@Override public void onClick(final View v) {
@@ -245,11 +251,18 @@ public class TransportActivity extends MapActivity implements LocationListener
 			where += " AND photo_id NOT NULL ";
 		}
 
+		// The previous list's cursor is released before a new one replaces it.
+		if (this.mContactList.getAdapter() != null) {
+			final Cursor old = ((ContactListItemAdapter) this.mContactList.getAdapter()).getCursor();
+			stopManagingCursor(old);
+			old.close();
+		}
+
 		final Cursor c = this.getContentResolver()
 				.query(ContactsContract.Data.CONTENT_URI, ContactListItemAdapter.PROJECTION_CONTACT_FIELDS, where, null,
 						ContactsContract.Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
 
-		// The activity now manages this cursor. Each call creates a new one.
+		// The activity now manages this cursor. Each call creates a new one and releases the last.
 		startManagingCursor(c);
 
 		final ContactListItemAdapter adapter = new ContactListItemAdapter(this, R.layout.contact_entry, c);

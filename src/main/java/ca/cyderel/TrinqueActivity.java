@@ -81,6 +81,12 @@ public class TrinqueActivity extends Activity {
 		}		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mMediaPlayer.release();
+	}
+	
 	/**
 	 * Attached to the top-left glass only. When the approach ends, it starts the parting animation
 	 * and then the clink sound.

@@ -2,6 +2,7 @@ package ca.cyderel;
 
 import static ca.cyderel.TestDb.hoursAgo;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,22 @@ public class CalculatorActivityTest {
 		DrinkSession session = t.sessions.getPreviousProfileSession(bob.id, DrinkSession.SESSION_LIMIT_IN_MILLIS);
 		assertEquals(8L, t.drinks.getSessionDrinks(session.id).get(0).getGlassId());
 		t.db.close();
+	}
+
+	@Test
+	public void aLongPressReleasedWithoutADragAddsNoDrinkAndLeavesNoDragPending() {
+		TestDb t = new TestDb();
+		t.profile("Bob");
+		t.db.close();
+		CalculatorActivity activity = open();
+
+		View glass = ((GlassView) ((ViewGroup) activity.findViewById(R.id.drinklist)).getChildAt(0)).imgView;
+		glass.performLongClick();
+		glass.performClick();
+		View panel = activity.findViewById(R.id.drinklistviewgroup);
+		panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, 10, 0));
+		panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 10, 0));
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

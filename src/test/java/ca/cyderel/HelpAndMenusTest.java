@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
@@ -72,6 +73,18 @@ public class HelpAndMenusTest {
 		assertFalse(activity.isFinishing());
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void backAfterLeavingAndComingBackToAPageStillReturnsToTheList() {
+		ActivityController<HelpListActivity> controller = Robolectric.buildActivity(HelpListActivity.class).setup();
+		HelpListActivity activity = controller.get();
+		shadowOf((ListView) activity.findViewById(R.id.helplist)).performItemClick(4);
+		controller.pause().resume();
+
+		activity.onBackPressed();
+		assertEquals(0, ((ViewFlipper) activity.findViewById(R.id.helpviewflipper)).getDisplayedChild());
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test

@@ -85,6 +85,7 @@ public class ProfileScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(2, rows.getAdapter().getCount());
+		assertEquals(ann.id, CyderelStartActivity.getCurrentProfileId(list));
 		t = new TestDb();
 		assertNull(t.profiles.get(carl.id));
 		assertEquals(0, t.drinks.count("profileid=" + carl.id) + t.sessions.count("profileid=" + carl.id));
@@ -181,8 +182,10 @@ public class ProfileScreensTest {
 
 		ActivityController<ProfileDetailActivity> anns = Robolectric.buildActivity(ProfileDetailActivity.class,
 				new Intent().putExtra("qry.param.id", ann.id)).setup();
+		CyderelStartActivity.saveCurrentProfile(bobs, ann.id);
 		shadowOf(anns.get()).clickMenuItem(R.id.menu_delete_profile);
 		assertTrue(anns.get().isFinishing());
+		assertEquals(0, CyderelStartActivity.getCurrentProfileId(bobs));
 		anns.pause();
 		t = new TestDb();
 		assertNull(t.profiles.get(ann.id));

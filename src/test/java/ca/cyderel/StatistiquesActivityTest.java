@@ -62,6 +62,9 @@ public class StatistiquesActivityTest {
 		Intent detail = shadowOf(stats).getNextStartedActivity();
 		assertEquals(DrinkSessionDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(zeds.id, detail.getLongExtra(DrinkSessionDetailActivity.INTENT_QRY_PARAM_DRINKSESSIONID, 0));
+		calendar.setSelection(5);
+		assertEquals(MARKED_DAY_COLOR, ((Button) calendar.getDayView(2)).getCurrentTextColor());
+		assertEquals(Color.WHITE, ((Button) calendar.getDayView(5)).getCurrentTextColor());
 
 		calendar.findViewById(R.id.btnprevious).performClick();
 		now.add(Calendar.MONTH, -1);

@@ -116,6 +116,17 @@ public class TransportActivityTest {
 	}
 
 	@Test
+	public void locationUpdatesStopWhileTheScreenIsPaused() {
+		ActivityController<TransportActivity> controller = Robolectric.buildActivity(TransportActivity.class).setup();
+		LocationManager manager = (LocationManager) controller.get().getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(1, shadowOf(manager).getLocationUpdateListeners().size());
+		controller.pause();
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+		controller.resume();
+		assertEquals(1, shadowOf(manager).getLocationUpdateListeners().size());
+	}
+
+	@Test
 	public void contactDetailLogsReadEveryRowAndEmptyResults() {
 		long ann = addContact("Ann", true);
 		ContactContentQuery.showDataDetail(resolver, ann);

@@ -51,6 +51,8 @@ public class TrinqueAndDebugTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
 		assertTrue(activity.isFinishing());
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
 	}
 
 	@Test

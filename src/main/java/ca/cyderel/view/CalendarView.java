@@ -126,9 +126,13 @@ public class CalendarView extends FrameLayout {
 
     /**
      * Needs display() or refresh() to have run, or mMonthHelper is null. dayOfMonth must be in the
-     * displayed month. The calendarListener is not called.
+     * displayed month. The calendarListener is not called. A date selected before gets its
+     * tagged style back.
      */
     public void setSelection(int dayOfMonth) {
+        if (mBtnDateSelected != null) {
+            resetButtonStyle(mBtnDateSelected);
+        }
         Button btn = buttons[mMonthHelper.getRowOf(dayOfMonth)][mMonthHelper.getColumnOf(dayOfMonth)];
         btn.setTextColor(Color.WHITE);
         btn.setBackgroundResource(R.drawable.box_calendar_date_selected);
@@ -323,10 +327,11 @@ public class CalendarView extends FrameLayout {
 
                 if (!mMonthHelper.isWithinCurrentMonth(i, j)) {
                     // This return ends the whole refresh, so rows after it are never processed.
-                    // Only row 5 can start with a next-month day, because rows 1 to 4 always hold
-                    // some current-month days.
-                    if (i == 5 && j == 0) {
-                        // La sixieme semaine ne contient que des jours du mois suivant
+                    // Only row 4 (a 28-day February starting on the first day of the week) or row 5
+                    // can start with a next-month day, because rows 1 to 3 always hold some
+                    // current-month days. Row i is already hidden above.
+                    if (i >= 4 && j == 0) {
+                        // La cinquieme ou sixieme semaine ne contient que des jours du mois suivant
                         mWeekViews[5].setVisibility(View.GONE);
                         return;
                     }
@@ -389,9 +394,9 @@ public class CalendarView extends FrameLayout {
     private void resetButtonStyle(Button btn) {
         ButtonCache cache = (ButtonCache) btn.getTag();
         if (cache != null) {
-            btn.getBackground().setAlpha(cache.style.alpha);
             btn.setTextColor(cache.style.textColor);
             btn.setBackgroundResource(cache.style.backgroundResource);
+            btn.getBackground().mutate().setAlpha(cache.style.alpha);
         }
     }
 
@@ -406,9 +411,10 @@ public class CalendarView extends FrameLayout {
 
         btn.setTag(cache);
 
-        btn.getBackground().setAlpha(cache.style.alpha);
         btn.setTextColor(cache.style.textColor);
         btn.setBackgroundResource(cache.style.backgroundResource);
+        // mutate keeps the alpha on this button's background, not on every cell sharing it.
+        btn.getBackground().mutate().setAlpha(cache.style.alpha);
     }
 
     /**

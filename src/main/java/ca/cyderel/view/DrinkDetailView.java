@@ -32,6 +32,7 @@ public class DrinkDetailView extends EntityView<Drink> {
     private Calendar currentTime;
     private int mCurrentHour;
     private int mCurrentMn;
+    private long mBindTime;
     public boolean isOnCreation = false;
 
     public DrinkDetailView(Context context, AttributeSet attrs) {
@@ -97,6 +98,7 @@ public class DrinkDetailView extends EntityView<Drink> {
         mTimePicker.setOnTimeChangedListener(onTimeChangedLister);
         // The reference time is the picker's value when bind() runs, not the time when fetch()
         // runs.
+        mBindTime = System.currentTimeMillis();
         mCurrentHour = mTimePicker.getCurrentHour();
         mCurrentMn = mTimePicker.getCurrentMinute();
 
@@ -171,9 +173,9 @@ public class DrinkDetailView extends EntityView<Drink> {
         mPickHour = mTimePicker.getCurrentHour();
         mPickMn = mTimePicker.getCurrentMinute();
 
-        Date d = new Date();
-        // The difference is in minutes and is converted to milliseconds. It is then applied to the
-        // moment fetch() runs, not to the time at bind().
+        Date d = new Date(mBindTime);
+        // The difference is in minutes and is converted to milliseconds. It is applied to the
+        // time at bind(), which it was measured from.
         long timeDiff = getTimeDiff(mCurrentHour, mCurrentMn, mPickHour, mPickMn) * 60 * 1000;
         d.setTime(d.getTime() + timeDiff);
         dt.drinkTime = d;

@@ -58,7 +58,7 @@ public class DrinkItemView extends EntityView<Drink> {
 
     @Override
     public void map(Drink drink) {
-        // Without a glass, the four glass widgets keep whatever they held; only the time is set.
+        // Without a glass, the four glass widgets are cleared; the time is always set.
         if (drink.getGlass() != null) {
             mTxtGlassName.setText(drink.getGlass().glassName);
             mImgGlass.setImageResource(drink.getGlass().pictureResource);
@@ -66,7 +66,12 @@ public class DrinkItemView extends EntityView<Drink> {
             mTxtGlassVolume.setText(((int)drink.getGlass().volumeMl) + " ml");
             // alcoholPercentage is a fraction: 0.5 shows as "50.0%".
             mTxtGlassAlcool.setText((drink.getGlass().alcoholPercentage*100.0f) + "%");
-        } 
+        } else {
+            mTxtGlassName.setText("");
+            mImgGlass.setImageDrawable(null);
+            mTxtGlassVolume.setText("");
+            mTxtGlassAlcool.setText("");
+        }
         mTxtDrinkTime.setText(DateUtils.formatDateTime(getContext(), drink.drinkTime.getTime(), DateUtils.FORMAT_SHOW_TIME));
     }
 }

@@ -73,9 +73,11 @@ public class DrinkSessionItemView extends EntityView<DrinkSession> {
 		setTag(Long.valueOf(session.id)); 
 		txtTitle.setText(session.profile.profileName);
 		
-		// The picture is only replaced when the profile has one.
+		// A profile without a picture gets the layout's default one.
 		if (session.profile.pictProfile != null) {
 			ViewTool.displayImage(session.profile.pictProfile, mPictProfile);
+		} else {
+			mPictProfile.setImageResource(R.drawable.ic_contact_picture);
 		}
 	}
 

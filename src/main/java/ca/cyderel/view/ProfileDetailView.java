@@ -137,7 +137,8 @@ public class ProfileDetailView extends EntityView<Profile> {
 	 * Attribue les badges pour le profil concerné si les conditions sont remplies
 	 */
 	private void setBadge() {
-		// All badge icons are dimmed first, so lighting is recomputed from scratch on every map.
+		// All badge icons are dimmed and their titles greyed first, so lighting is recomputed from
+		// scratch on every map.
 		this.mPictUses1x.setAlpha(PICT_ALPHA_LIGHT);
 		this.mPictUses5x.setAlpha(PICT_ALPHA_LIGHT);
 		this.mPictUses25x.setAlpha(PICT_ALPHA_LIGHT);
@@ -148,6 +149,10 @@ public class ProfileDetailView extends EntityView<Profile> {
 		this.mPictGreen.setAlpha(PICT_ALPHA_LIGHT);
 		this.mPictOrange.setAlpha(PICT_ALPHA_LIGHT);
 		this.mPictRed.setAlpha(PICT_ALPHA_LIGHT);
+		for (TextView title : new TextView[] { mTxtUses1x, mTxtUses5x, mTxtUses25x, mTxtUses50x, mTxtUses100x,
+				mTxtUses500x, mTxtThreeUnder005, mTxtThreeBetween005and008, mTxtThreeSup008 }) {
+			title.setTextColor(Color.GRAY);
+		}
 
 		displaySessionBadge();
 		displayProfileBadge();
