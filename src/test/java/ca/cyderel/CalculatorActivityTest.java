@@ -132,6 +132,18 @@ public class CalculatorActivityTest {
 	}
 
 	@Test
+	public void theDrinkScreenClosesWhenItsProfileCannotBeRead() {
+		TestDb t = new TestDb();
+		Profile bob = t.profile("Bob");
+		t.db.db.execSQL("DROP TABLE " + t.profiles.getTableName());
+		t.db.close();
+
+		DrinkDetailActivity add = Robolectric.buildActivity(DrinkDetailActivity.class,
+				new Intent().putExtra(DrinkDetailActivity.INTENT_QRY_PARAM_PROFILEID, bob.id)).setup().get();
+		assertTrue(add.isFinishing());
+	}
+
+	@Test
 	public void aThirdDrinkRaisesTheAlertsAskedForAndTheDrivingWarningOnce() throws Exception {
 		TestDb t = new TestDb();
 		Profile eve = t.profile("Eve");

@@ -142,6 +142,18 @@ public class StatistiquesActivityTest {
 		assertEquals(View.GONE, detail.findViewById(R.id.txtweekdrinklimit).getVisibility());
 	}
 
+	@Test
+	public void aSessionWhoseProfileCannotBeReadClosesItsDetail() {
+		TestDb t = new TestDb();
+		DrinkSession s = t.session(t.profile("Bob"), 8, TestDb.hoursAgo(1));
+		t.db.db.execSQL("DROP TABLE " + t.profiles.getTableName());
+		t.db.close();
+
+		DrinkSessionDetailActivity detail = Robolectric.buildActivity(DrinkSessionDetailActivity.class,
+				new Intent().putExtra(DrinkSessionDetailActivity.INTENT_QRY_PARAM_DRINKSESSIONID, s.id)).setup().get();
+		assertTrue(detail.isFinishing());
+	}
+
 	private static Date dayOfThisMonth(int day, int hour) {
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.DAY_OF_MONTH, day);
