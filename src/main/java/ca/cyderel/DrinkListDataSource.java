@@ -22,35 +22,34 @@ public class DrinkListDataSource {
      * The database is never read for glasses.
      */
     public static void init(Context ctx, GlassManager glassMgr) {
-        Map<Long, Glass> drks = getAll(ctx);
-        glassMgr.glasses.putAll(drks);
+        glassMgr.glasses.putAll(getAll(ctx));
     }
 
     private static Map<Long, Glass> getAll(Context ctx) {
-        Map<Long, Glass> drks = new HashMap<Long, Glass>();
+        Map<Long, Glass> glasses = new HashMap<Long, Glass>();
 
         // Each map key must equal the id passed to Glass. Id 1 is the default glass in
         // DrinkDetailActivity. The fourth argument is the alcohol fraction (0.14 = 14%) and the
         // fifth is the volume.
-        drks.put(1l, new Glass(1, ctx.getString(R.string.redwine),
+        glasses.put(1l, new Glass(1, ctx.getString(R.string.redwine),
                 R.drawable.drink_red_wine, 0.14f, 142f));
-        drks.put(2l, new Glass(2, ctx.getString(R.string.whitewine),
+        glasses.put(2l, new Glass(2, ctx.getString(R.string.whitewine),
                 R.drawable.drink_white_wine, 0.125f, 142f));
-        drks.put(3l, new Glass(3, ctx.getString(R.string.spirit),
+        glasses.put(3l, new Glass(3, ctx.getString(R.string.spirit),
                 R.drawable.drink_spirit, 0.4f, 43f));
-        drks.put(4l, new Glass(4, ctx.getString(R.string.shooter),
+        glasses.put(4l, new Glass(4, ctx.getString(R.string.shooter),
                 R.drawable.drink_shooter, 0.4f, 43f));
-        drks.put(5l, new Glass(5, ctx.getString(R.string.porto),
+        glasses.put(5l, new Glass(5, ctx.getString(R.string.porto),
                 R.drawable.drink_portwine, 0.2f, 85f));
-        drks.put(6l, new Glass(6, ctx.getString(R.string.cocktail),
+        glasses.put(6l, new Glass(6, ctx.getString(R.string.cocktail),
                 R.drawable.drink_cocktail, 0.4f, 43f));
-        drks.put(7l, new Glass(7, ctx.getString(R.string.cider),
+        glasses.put(7l, new Glass(7, ctx.getString(R.string.cider),
                 R.drawable.drink_cider_5, 0.06f, 142f));
-        drks.put(8l, new Glass(8, ctx.getString(R.string.bier),
+        glasses.put(8l, new Glass(8, ctx.getString(R.string.bier),
                 R.drawable.drink_beer_5, 0.05f, 341f));
-        drks.put(9l, new Glass(9, ctx.getString(R.string.strongbier),
+        glasses.put(9l, new Glass(9, ctx.getString(R.string.strongbier),
                 R.drawable.drink_beer_7, 0.07f, 341f));
-        return drks;
+        return glasses;
     }
 
     /**
@@ -74,8 +73,8 @@ public class DrinkListDataSource {
      * prints the blood alcohol concentration computed for a single drink.
      */
     private static void debugBac(String drinkName, float percentage, int vol) {
-        DrinkSession mSession = new DrinkSession();
-        DrinkSession.BloodAlcoholConcentration bc = mSession.new BloodAlcoholConcentration();
+        DrinkSession session = new DrinkSession();
+        DrinkSession.BloodAlcoholConcentration bc = session.new BloodAlcoholConcentration();
         bc.drink = new Drink();
         bc.drink.setGlass(new Glass(9, drinkName, 12, percentage, vol));
         // Only the profile id is set here.

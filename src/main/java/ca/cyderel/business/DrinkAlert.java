@@ -28,9 +28,9 @@ public class DrinkAlert
 	/**
 	 * Always returns null. The window count and the threshold test still run.
 	 */
-	public static DrinkAlert createWeekDrinkExceedAlert(Drink drink, Profile profile, DrinkSession session, List<Drink> $userDrinks)
+	public static DrinkAlert createWeekDrinkExceedAlert(Drink drink, Profile profile, DrinkSession session, List<Drink> allDrinks)
 	{
-		List<Drink> userDrinks = getWeekDrinkds(drink.drinkTime, $userDrinks);
+		List<Drink> userDrinks = getWeekDrinks(drink.drinkTime, allDrinks);
 		DrinkAlert alert = null;
 		// Strictly more than 14 drinks for a man, or more than 10 for a woman, within the window.
 		if((profile.isMan() && userDrinks.size() > WEEKLY_MAN_MAX_DRINK) ||
@@ -48,12 +48,12 @@ public class DrinkAlert
 		return alert;
 	}
 	
-	public static DrinkAlert createDayDrinkExceedAlert(Drink currentDrink, Profile profile, List<Drink> $userDrinks)
+	public static DrinkAlert createDayDrinkExceedAlert(Drink currentDrink, Profile profile, List<Drink> allDrinks)
 	{
 		List<Drink> userDrinks = new ArrayList<Drink>();
 		// Matches on the calendar day: the same day of month, month and year as the current drink.
 		int dayOfMonth = currentDrink.drinkTime.getDate();
-		for(Drink d : $userDrinks)
+		for(Drink d : allDrinks)
 		{
 			if(d.drinkTime.getDate() == dayOfMonth && d.drinkTime.getMonth() == currentDrink.drinkTime.getMonth()
 					&& d.drinkTime.getYear() == currentDrink.drinkTime.getYear())
@@ -74,10 +74,10 @@ public class DrinkAlert
 		
 	}
 
-	public static DrinkAlert createWeekSobrietyAlert(Drink currentDrink, Profile profile, List<Drink> $userDrink)
+	public static DrinkAlert createWeekSobrietyAlert(Drink currentDrink, Profile profile, List<Drink> allDrinks)
 	{
 		DrinkAlert alert = null;
-		List<Drink> userDrinks = getWeekDrinkds(currentDrink.drinkTime, $userDrink);
+		List<Drink> userDrinks = getWeekDrinks(currentDrink.drinkTime, allDrinks);
 		
 		// Keyed by day of month, so each day keeps only one drink. Seven distinct days in the
 		// window raise the alert.
@@ -99,12 +99,12 @@ public class DrinkAlert
 		return alert;
 	}
 
-	public static List<Drink> getWeekDrinkds(Date drinkTime, List<Drink> $userDrinks)
+	public static List<Drink> getWeekDrinks(Date drinkTime, List<Drink> allDrinks)
 	{
 		List<Drink> userDrinks = new ArrayList<Drink>();
 		
 		long dayTime = drinkTime.getTime();
-		for(Drink d : $userDrinks)
+		for(Drink d : allDrinks)
 		{
 			// Keeps drinks less than 7 days before drinkTime. Drinks after drinkTime give a
 			// negative difference and are always kept.

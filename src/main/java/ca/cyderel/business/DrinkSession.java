@@ -51,8 +51,8 @@ extends Entity
 	public interface DrinkSessionListener
 	{
 		void clearPath();
-		void addConcentration(Date time, float bac, Drink kdrink, boolean projection);
-		void addNewPath(Date time, float bac, Drink kdrink, boolean projection);
+		void addConcentration(Date time, float bac, Drink drink, boolean projection);
+		void addNewPath(Date time, float bac, Drink drink, boolean projection);
 		void onCurrentConcentration(Date time, float bac);
 		void onSessionBadge(Date time, float bac, int sessionBadge);
 	}

@@ -21,8 +21,7 @@ public abstract class Entity
 	 * id.
 	 */
 	public long setid(){
-		Date dt = new Date();
-		this.id = dt.getTime();
+		this.id = new Date().getTime();
 		return this.id;
 	}
 	

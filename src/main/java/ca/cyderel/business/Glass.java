@@ -26,9 +26,9 @@ extends Entity
 	 * Argument order is name, picture, alcohol percentage, volume, which differs from the field
 	 * order.
 	 */
-	public Glass(long glassid, String glssName, int pictResource, float percentageAlcohol, float vol){
+	public Glass(long glassid, String glassName, int pictResource, float percentageAlcohol, float vol){
 		this.id=glassid;
-		this.glassName = glssName;
+		this.glassName = glassName;
 		this.alcoholPercentage = percentageAlcohol;
 		this.volumeMl = vol;
 		this.pictureResource = pictResource;

@@ -99,15 +99,15 @@ public class Profile extends Entity
 	}
 	
 	/**
-	 * Compares with the literal values of MAN and WOMAN. Any other sex value is neither, and the
+	 * Compares with MAN and WOMAN. Any other sex value is neither, and the
 	 * limit checks then apply the woman limits.
 	 */
 	public boolean isMan(){
-		return this.sex==2;
+		return this.sex==MAN;
 	}
 	
 	public boolean isWoman(){
-		return this.sex==1;
+		return this.sex==WOMAN;
 	}
 	
 	public int getDiplayableWeight(){

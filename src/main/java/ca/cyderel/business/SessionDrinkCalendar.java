@@ -80,7 +80,7 @@ public class SessionDrinkCalendar
 			System.out.println("week:"+cpt+" - "+cal.getTime());
 			cal.add(Calendar.DAY_OF_MONTH, 1);
 			// The week counter moves on each time the walk reaches a Sunday.
-			if(cal.get(Calendar.DAY_OF_WEEK)==1)
+			if(cal.get(Calendar.DAY_OF_WEEK)==Calendar.SUNDAY)
 				cpt++;
 		}
 	}

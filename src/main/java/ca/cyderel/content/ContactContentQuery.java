@@ -82,8 +82,7 @@ public class ContactContentQuery {
 		values.put(ContactsContract.Groups.SHOULD_SYNC, 1);
 
 		Uri newGroup = conResolver.insert(ContactsContract.Groups.CONTENT_URI, values);
-		long id=ContentUris.parseId(newGroup);
-	    return id;
+	    return ContentUris.parseId(newGroup);
     }
 	
 	
@@ -172,7 +171,7 @@ public class ContactContentQuery {
 	        ContentValues values = new ContentValues();
 	        values.put (ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
 	        values.put (ContactsContract.Data.DATA1, groupid);
-	        values.put(ContactsContract.Data.MIMETYPE, "vnd.android.cursor.item/group_membership");
+	        values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE);
 	        conResolver.insert(ContactsContract.Data.CONTENT_URI, values);
 		}
 	}
@@ -196,13 +195,12 @@ public class ContactContentQuery {
 		// data1 and mimetype are the literal names of Data.DATA1 and Data.MIMETYPE. Rows come
 		// sorted by display name with localized collation. The caller closes the cursor.
 		String where="data1="+groupid+" AND mimetype='vnd.android.cursor.item/group_membership'";
-		Cursor c=conResolver.query(
+		return conResolver.query(
        		     ContactsContract.Data.CONTENT_URI, 
        		     PROJECTION_GROUPMEMBER_FIELDS, 
        		     where, 
        		     null, 
        		     ContactsContract.Data.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
-		return c;
 	}
 	
 	public static void showContactDetail(ContentResolver content, long contactId) {

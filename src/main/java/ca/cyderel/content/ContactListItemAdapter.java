@@ -98,17 +98,17 @@ public class ContactListItemAdapter extends ResourceCursorAdapter  {
 		String lookupKey=cursor.getString(1);
 		cache.contactBadge.assignContactUri(ContactsContract.Contacts.getLookupUri(cache.contactId, lookupKey));
 
-	    String strUri = cursor.getString(2);
+	    String photoId = cursor.getString(2);
 	    // A null photo id shows the default picture. Otherwise the photo stream is opened from the
 	    // Contacts URI built with contactId.
-	    if (strUri == null) {
+	    if (photoId == null) {
 	    	cache.contactBadge.setImageResource(R.drawable.ic_contact_picture);
 	    }
 	    else {
 	    	Uri myUri= ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, cache.contactId);
 	    	InputStream is=ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), myUri);
 	    	Bitmap bitmap=BitmapFactory.decodeStream(is);
-	    	Log.d("ContactBadge", strUri);
+	    	Log.d("ContactBadge", photoId);
 	    	cache.contactBadge.setImageBitmap(bitmap);
 	
 	    }
