@@ -3,6 +3,7 @@ package ca.cyderel.view;
 import android.content.Context;
 
 import ca.cyderel.R;
+import ca.cyderel.business.DrinkSession;
 
 /**
  * Maps badge codes to resources. Unknown codes yield 0 or null, so callers must check the result
@@ -16,11 +17,11 @@ public class BadgeResource {
      */
     public static int getSessionBadgeText(int badge) {
         switch (badge) {
-            case 1:
+            case DrinkSession.SESSION_BADGE_GREEN:
                 return R.string.congrats_under_005;
-            case 2:
+            case DrinkSession.SESSION_BADGE_ORANGE:
                 return R.string.congrats_three_uses_under_005;
-            case 3:
+            case DrinkSession.SESSION_BADGE_RED:
                 return R.string.three_uses_above_008_warning;
             default:
                 return 0;
@@ -29,11 +30,11 @@ public class BadgeResource {
 
     public static int getSessionBadgeImage(int badge) {
         switch (badge) {
-            case 1:
+            case DrinkSession.SESSION_BADGE_GREEN:
                 return R.drawable.three_low_bac;
-            case 2:
+            case DrinkSession.SESSION_BADGE_ORANGE:
                 return R.drawable.three_moderate_bac;
-            case 3:
+            case DrinkSession.SESSION_BADGE_RED:
                 return R.drawable.three_high_bac;
             default:
                 return 0;

@@ -27,16 +27,16 @@ public class CalendarLayerView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         // A new Paint and a newly decoded bitmap are created on every draw pass.
-        Paint mPathPaint;
+        Paint textPaint;
 
-        mPathPaint = new Paint();
-        mPathPaint.setTextSize(32);
-        mPathPaint.setDither(true);
-        mPathPaint.setColor(Color.BLACK);
+        textPaint = new Paint();
+        textPaint.setTextSize(32);
+        textPaint.setDither(true);
+        textPaint.setColor(Color.BLACK);
         // STROKE draws the text as outlined glyphs, 3 px wide.
-        mPathPaint.setStyle(Paint.Style.STROKE);
-        mPathPaint.setStrokeWidth(3);
-        mPathPaint.setAntiAlias(true);
+        textPaint.setStyle(Paint.Style.STROKE);
+        textPaint.setStrokeWidth(3);
+        textPaint.setAntiAlias(true);
 
         BitmapFactory.Options opt = new BitmapFactory.Options();
         // A sample size of 2 halves each dimension, so the bitmap holds a quarter of the pixels.
@@ -46,7 +46,7 @@ public class CalendarLayerView extends View {
 
         canvas.drawBitmap(image, 0, 0, null);
         // The y value is the text baseline, so glyphs sit above y=50.
-        canvas.drawText("Test ecriture par dessus le calendar", 0, 50, mPathPaint);
+        canvas.drawText("Test ecriture par dessus le calendar", 0, 50, textPaint);
 
     }
 }

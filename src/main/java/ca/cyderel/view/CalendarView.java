@@ -30,7 +30,7 @@ public class CalendarView extends FrameLayout {
 
     private TableLayout tableCalendar;
     private TextView mTxtMonthTitle;
-    private String[] mTxtMonths;
+    private String[] mMonthNames;
     private Button[][] buttons;
     private ViewGroup[] mWeekViews;
 
@@ -262,7 +262,7 @@ public class CalendarView extends FrameLayout {
 
         // This is indexed by the zero-based month, so the array needs 12 entries starting with
         // January.
-        mTxtMonths = getResources().getStringArray(R.array.arraymonth);
+        mMonthNames = getResources().getStringArray(R.array.arraymonth);
     }
 
     /**
@@ -308,7 +308,7 @@ public class CalendarView extends FrameLayout {
             mMonthHelper = new MonthDisplayHelper(mCurrentYear, mCurrentMonth);
         }
 
-        mTxtMonthTitle.setText(mTxtMonths[mMonthHelper.getMonth()] + " " + mMonthHelper.getYear());
+        mTxtMonthTitle.setText(mMonthNames[mMonthHelper.getMonth()] + " " + mMonthHelper.getYear());
 
         // Any selection is cleared because the grid is about to show different days.
         if (mBtnDateSelected != null) {

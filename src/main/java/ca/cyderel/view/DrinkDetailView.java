@@ -13,6 +13,7 @@ import android.widget.TimePicker;
 
 import ca.cyderel.R;
 import ca.cyderel.business.Drink;
+import ca.cyderel.business.DrinkSession;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -61,7 +62,7 @@ public class DrinkDetailView extends EntityView<Drink> {
 
         // Calling setCurrentHour or setCurrentMinute in map() also fires this listener, so the
         // label and button state follow the loaded drink.
-        TimePicker.OnTimeChangedListener onTimeChangedLister = new TimePicker.OnTimeChangedListener() {
+        TimePicker.OnTimeChangedListener onTimeChangedListener = new TimePicker.OnTimeChangedListener() {
             public void onTimeChanged(TimePicker timePicker, int hourOfDay, int minute) {
                 if (currentTime == null) {
                     currentTime = Calendar.getInstance();
@@ -95,7 +96,7 @@ public class DrinkDetailView extends EntityView<Drink> {
 
         mBtnAddDelete = (Button) findViewById(R.id.btnadddelete);
         mTimePicker = (android.widget.TimePicker) findViewById(R.id.drinktimepicker);
-        mTimePicker.setOnTimeChangedListener(onTimeChangedLister);
+        mTimePicker.setOnTimeChangedListener(onTimeChangedListener);
         // The reference time is the picker's value when bind() runs, not the time when fetch()
         // runs.
         mBindTime = System.currentTimeMillis();
@@ -131,9 +132,9 @@ public class DrinkDetailView extends EntityView<Drink> {
 
         int result = 999;
 
-        if ((pastDiff >= -3) || (futureDiff <= 6)) {
+        if ((pastDiff >= -DrinkSession.MAX_PAST_HOURS) || (futureDiff <= DrinkSession.MAX_FUTURE_HOURS)) {
             // A past offset within 3 hours takes precedence over the future offset.
-            result = pastDiff >= -3 ? pastDiff : futureDiff;
+            result = pastDiff >= -DrinkSession.MAX_PAST_HOURS ? pastDiff : futureDiff;
 
             result *= 60;
             result -= (currentMn - pickedMn);
@@ -160,7 +161,7 @@ public class DrinkDetailView extends EntityView<Drink> {
         mTxtGlassName.setText(drink.getGlass().glassName);
         mTxtGlassVolume.setText((int) drink.getGlass().volumeMl + " ml");
         // The stored value is a fraction, so 0.05 is shown as "5.0%".
-        mTxtGlassAlcool.setText((float) drink.getGlass().alcoholPercentage * 100 + "%");
+        mTxtGlassAlcool.setText(drink.getGlass().alcoholPercentage * 100 + "%");
         mImgGlass.setImageResource(drink.getGlass().pictureResource);
         mTxtDrinkTime.setText(DateUtils.formatDateTime(getContext(), drink.drinkTime.getTime(), DateUtils.FORMAT_SHOW_TIME));
 
@@ -169,7 +170,7 @@ public class DrinkDetailView extends EntityView<Drink> {
     }
 
     @Override
-    public void fetch(Drink dt) {
+    public void fetch(Drink drink) {
         mPickHour = mTimePicker.getCurrentHour();
         mPickMn = mTimePicker.getCurrentMinute();
 
@@ -178,6 +179,6 @@ public class DrinkDetailView extends EntityView<Drink> {
         // time at bind(), which it was measured from.
         long timeDiff = getTimeDiff(mCurrentHour, mCurrentMn, mPickHour, mPickMn) * 60 * 1000;
         d.setTime(d.getTime() + timeDiff);
-        dt.drinkTime = d;
+        drink.drinkTime = d;
     }
 }

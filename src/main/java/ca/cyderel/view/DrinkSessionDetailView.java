@@ -90,8 +90,8 @@ public class DrinkSessionDetailView extends EntityView<DrinkSession> {
     /**
      * Needs bind to have run first.
      */
-    public void setProfileName(String ttle) {
-        mTxtProfile.setText(ttle);
+    public void setProfileName(String profileName) {
+        mTxtProfile.setText(profileName);
     }
     
     @Override
@@ -147,8 +147,8 @@ public class DrinkSessionDetailView extends EntityView<DrinkSession> {
     /**
      * Any non-zero value shows the alert; the value itself is never displayed.
      */
-    private void setSobrietyAlert(int dayAlert) {
-        if (dayAlert == 0) {
+    private void setSobrietyAlert(int sobrietyAlert) {
+        if (sobrietyAlert == 0) {
             mTxtSobrietyAlert.setVisibility(View.GONE);
             mMsgSobrietyAlert.setVisibility(View.GONE);
         } else {
@@ -207,9 +207,9 @@ public class DrinkSessionDetailView extends EntityView<DrinkSession> {
         
        // Both bounds are strict: 0.08 itself is orange and 0.05 itself is green. The colour is
        // applied even when the text is hidden.
-       if (max > 0.08f) {
+       if (max > DrinkSession.ORANGE_LIMIT) {
           mTxtHightBac.setTextColor(BAC_RED_COLOR);
-       } else if( max > 0.05f) {
+       } else if( max > DrinkSession.GREEN_LIMIT) {
         mTxtHightBac.setTextColor(BAC_ORANGE_COLOR);
        } else {
            mTxtHightBac.setTextColor(BAC_GREEN_COLOR);

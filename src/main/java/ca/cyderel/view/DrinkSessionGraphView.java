@@ -14,6 +14,7 @@ import android.graphics.Path;
 import android.os.Handler;
 import android.os.Message;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -222,19 +223,19 @@ public class DrinkSessionGraphView extends View {
 	private void drawVerticalLines(Canvas canvas, Paint paint) {
 		// Division binds first. For a height of 500: 500 / 10 - 1 = 49, so lines and hour labels
 		// start at y = 65.
-		int TOP_MARGIN = mViewHeight / HORIZONTAL_AXIS.length - 1;
-		int startY = TOP_MARGIN + 16;
+		int topMargin = mViewHeight / HORIZONTAL_AXIS.length - 1;
+		int startY = topMargin + 16;
 		int stopY = mViewHeight;
 		
 		canvas.drawLine(getXPosition(currentTime), startY, getXPosition(currentTime), stopY, mCurrentDayLinePaint);
 		
 		float f = mViewWidth / NB_VISIBLE_PERIOD;
 		
-		long hourInMillis = 3600000L;
+		long hourInMillis = DateUtils.HOUR_IN_MILLIS;
 		// Minutes and seconds past the hour in milliseconds. Subtracting them puts `now` at the
 		// start of the current hour, with milliseconds left in.
-		long mnss = currentTime.getMinutes() * 60 * 1000 + currentTime.getSeconds() * 1000;
-		long now = currentTime.getTime() - mnss;
+		long millisPastHour = currentTime.getMinutes() * 60 * 1000 + currentTime.getSeconds() * 1000;
+		long now = currentTime.getTime() - millisPastHour;
 		
 		Date verticalLineTime = new Date(currentTime.getTime());
 		// Ten hourly lines, from three hours before the current hour to six hours after it.
@@ -385,8 +386,7 @@ public class DrinkSessionGraphView extends View {
 	 */
 	private float getXPosition(Date d) {
 		final long timeDiff = (d.getTime() - currentTime.getTime());
-		final float result = mViewWidth * timeDiff / (NB_VISIBLE_PERIOD * 1000 * 60 * 60);
-		return result;
+		return mViewWidth * timeDiff / (NB_VISIBLE_PERIOD * 1000 * 60 * 60);
 	}
 	
 	/**
@@ -400,17 +400,16 @@ public class DrinkSessionGraphView extends View {
 		if (limitMax && value <= AXIS_Y_MIN)
 			value = AXIS_Y_MIN;
 		
-		final float result = mViewHeight * (AXIS_Y_MAX - value) / AXIS_Y_MAX;
-		return result;
+		return mViewHeight * (AXIS_Y_MAX - value) / AXIS_Y_MAX;
 	}
 	
 	/**
 	 * Below 0.05 is green, 0.08 and above is red, and in between is yellow.
 	 */
 	private Bitmap getDrinkDotBitmap(float concentration) {
-		if (concentration < 0.05f) {
+		if (concentration < DrinkSession.GREEN_LIMIT) {
 			return mGreenDot;
-		} else if (concentration >= 0.08f) {
+		} else if (concentration >= DrinkSession.ORANGE_LIMIT) {
 			return mRedDot;
 		} else {
 			return mYellowDot;
@@ -421,11 +420,11 @@ public class DrinkSessionGraphView extends View {
 	 */
 	private Bitmap getSessionSignalBitmap(int sessionSignal) {
 		switch (sessionSignal) {
-		case 1:
+		case DrinkSession.SESSION_BADGE_GREEN:
 			return mGreenSessionSignal;
-		case 2:
+		case DrinkSession.SESSION_BADGE_ORANGE:
 			return mYellowSessionSignal;
-		case 3:
+		case DrinkSession.SESSION_BADGE_RED:
 			return mRedSessionSignal;
 		default:
 			return null;

@@ -8,7 +8,7 @@ import ca.cyderel.R;
 import ca.cyderel.business.Glass;
 
 public class GlassView extends EntityView<Glass> {
-	public Glass drink;
+	public Glass glass;
 	public ImageView imgView;
 	
 	public GlassView(Context aContext){
@@ -34,9 +34,9 @@ public class GlassView extends EntityView<Glass> {
 	}
 
 	@Override
-	public void map(Glass d) {
+	public void map(Glass glass) {
 		// pictureResource is used as a drawable resource id.
-		imgView.setImageResource(d.pictureResource);
+		imgView.setImageResource(glass.pictureResource);
 	}
 	
 	@Override

@@ -2,6 +2,7 @@ package ca.cyderel.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -141,8 +142,7 @@ public class NavigationToolbar extends FrameLayout {
 		currentIcon = iconCalculator;
 		this.iconCalculator.setBackgroundResource(R.drawable.navigation_box_selected);
 		this.imgCalculator.setImageResource(R.drawable.icon_calculateur_active);
-		// 0xFFFFFFFF is opaque white in ARGB.
-		this.txtCalculator.setTextColor(0xFFFFFFFF);
+		this.txtCalculator.setTextColor(Color.WHITE);
 	}
 	
 	/**
@@ -152,7 +152,7 @@ public class NavigationToolbar extends FrameLayout {
 		this.imgProfils.setImageResource(R.drawable.icon_profils_active);
 		currentIcon = iconProfils;
 		currentIcon.setBackgroundResource(R.drawable.navigation_box_selected);
-		this.txtProfils.setTextColor(0xFFFFFFFF);
+		this.txtProfils.setTextColor(Color.WHITE);
 	}
 	
 	/**
@@ -162,7 +162,7 @@ public class NavigationToolbar extends FrameLayout {
 		this.imgTransports.setImageResource(R.drawable.icon_transport_active);
 		currentIcon = iconTransport;
 		currentIcon.setBackgroundResource(R.drawable.navigation_box_selected);
-		this.txtTransports.setTextColor(0xFFFFFFFF);
+		this.txtTransports.setTextColor(Color.WHITE);
 	}
 
 	/**
@@ -172,7 +172,7 @@ public class NavigationToolbar extends FrameLayout {
 		this.imgStats.setImageResource(R.drawable.icon_stats);
 		currentIcon = iconStats;
 		currentIcon.setBackgroundResource(R.drawable.navigation_box_selected);
-		this.txtStats.setTextColor(0xFFFFFFFF);
+		this.txtStats.setTextColor(Color.WHITE);
 	}
 	
 	/**
@@ -182,7 +182,7 @@ public class NavigationToolbar extends FrameLayout {
 		this.imgHelp.setImageResource(R.drawable.icon_help);
 		currentIcon = iconHelp;
 		currentIcon.setBackgroundResource(R.drawable.navigation_box_selected);
-		this.txtHelp.setTextColor(0xFFFFFFFF);
+		this.txtHelp.setTextColor(Color.WHITE);
 	}
 	
 	/**

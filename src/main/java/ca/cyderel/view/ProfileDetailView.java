@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import ca.cyderel.R;
+import ca.cyderel.business.DrinkSession;
 import ca.cyderel.business.Profile;
 
 /**
@@ -115,20 +116,20 @@ public class ProfileDetailView extends EntityView<Profile> {
 	 * @see ca.cyderel.view.EntityView#map(ca.cyderel.business.BusinessObject)
 	 */
 	@Override
-	public void map(Profile type) {
-		mTxtProfileName.setText(type.profileName);
-		mTxtProfileSex.setText(type.isMan() ? R.string.male
+	public void map(Profile profile) {
+		mTxtProfileName.setText(profile.profileName);
+		mTxtProfileSex.setText(profile.isMan() ? R.string.male
 				: R.string.female);
 		// The weight text is the displayable weight plus the unit string, for example "70 kg" or
 		// "154 lbs".
-		mTxtProfileWeight.setText(type.getDiplayableWeight() + " " + getContext().getString(type.isKgWeightUnit() ? R.string.kg :R.string.lbs));
+		mTxtProfileWeight.setText(profile.getDiplayableWeight() + " " + getContext().getString(profile.isKgWeightUnit() ? R.string.kg :R.string.lbs));
 		
 		// With no picture, the image view keeps whatever it already shows.
-		if (type.pictProfile != null) {
+		if (profile.pictProfile != null) {
 			ViewTool
-					.displayImage(type.pictProfile, mPicProfileView);
+					.displayImage(profile.pictProfile, mPicProfileView);
 		}	
-		// setBadge reads mEntity, not the type argument, so badges match the text only when both
+		// setBadge reads mEntity, not the profile argument, so badges match the text only when both
 		// are the same profile.
 		setBadge();
 		
@@ -165,16 +166,16 @@ public class ProfileDetailView extends EntityView<Profile> {
 	private void displaySessionBadge() {
 		// 1 lights green, 2 orange, 3 red. Any other value leaves all three dimmed, and at most
 		// one is lit.
-		int recValue = mEntity.getSessionBadge();				
-		if(recValue == 1) {
+		int sessionBadge = mEntity.getSessionBadge();				
+		if(sessionBadge == DrinkSession.SESSION_BADGE_GREEN) {
 			this.mPictGreen.setAlpha(PICT_ALPHA_PLAIN);
 			this.mTxtThreeUnder005.setTextColor(Color.BLACK);
 			}
-		if(recValue == 2) {
+		if(sessionBadge == DrinkSession.SESSION_BADGE_ORANGE) {
 			this.mPictOrange.setAlpha(PICT_ALPHA_PLAIN);
 			this.mTxtThreeBetween005and008.setTextColor(Color.BLACK);
 			}
-		if(recValue == 3) { 
+		if(sessionBadge == DrinkSession.SESSION_BADGE_RED) { 
 			this.mPictRed.setAlpha(PICT_ALPHA_PLAIN);
 			this.mTxtThreeSup008.setTextColor(Color.BLACK);
 			}
@@ -224,7 +225,7 @@ public class ProfileDetailView extends EntityView<Profile> {
 	 * @see ca.cyderel.view.EntityView#fetch(ca.cyderel.business.BusinessObject)
 	 */
 	@Override
-	public void fetch(Profile type) {
+	public void fetch(Profile profile) {
 		// Nothing to fetch
 	}
 	
