@@ -44,6 +44,7 @@ import ca.cyderel.persistence.manager.ProfileManager;
 import ca.cyderel.view.BadgeResource;
 import ca.cyderel.view.DrinkSessionDetailView;
 import ca.cyderel.view.DrinkSessionGraphView;
+import ca.cyderel.view.EntityView;
 import ca.cyderel.view.GlassView;
 import ca.cyderel.view.NavigationToolbar;
 
@@ -136,7 +137,7 @@ public class CalculatorActivity extends Activity {
 	private Profile mCurrentProfile;
 	private DrinkSession mCurrentDrinkSession = null;
 	private int mCurrentProfileIndex = 0;
-	private Glass mSelectedDrink;
+	private Glass mSelectedGlass;
 	/**
 	 * Drag state: a long click sets mCanStartAnimation, the first move turns it into
 	 * mIsOnAnimation, and the release launches TrinqueActivity.
@@ -351,27 +352,27 @@ public class CalculatorActivity extends Activity {
 		}
 		else if (resultCode == Activity.RESULT_OK && requestCode == RQ_ADD_DRINK_DETAIL) {
 			// Every alert extra defaults to -1, which means the alert was not requested.
-			int newProfileBadge = data.getIntExtra("alertNewProfileBadge", -1);
+			int newProfileBadge = data.getIntExtra(DrinkDetailActivity.ALERT_NEW_PROFILE_BADGE, -1);
 			if (newProfileBadge != -1) {
 				alertNewProfileBadge(newProfileBadge);
 			}
 
-			int drinkLimit = data.getIntExtra("alert3drinks", -1);
+			int drinkLimit = data.getIntExtra(DrinkDetailActivity.ALERT_3_DRINKS, -1);
 			if (drinkLimit != -1) {
 				alert3Drinks();
 			}
 
-			int dayLimit = data.getIntExtra("alertDayLimit", -1);
+			int dayLimit = data.getIntExtra(DrinkDetailActivity.ALERT_DAY_LIMIT, -1);
 			if (dayLimit != -1) {
 				alertDailyExceeded();
 			}
 
-			int weekLimit = data.getIntExtra("alertWeekLimit", -1);
+			int weekLimit = data.getIntExtra(DrinkDetailActivity.ALERT_WEEK_LIMIT, -1);
 			if (weekLimit != -1) {
 				alertWeeklyExceeded();
 			}
 
-			int sobriety = data.getIntExtra("alertSobriety", -1);
+			int sobriety = data.getIntExtra(DrinkDetailActivity.ALERT_SOBRIETY, -1);
 			if (sobriety != -1) {
 				alertSobriety();
 			}
@@ -494,7 +495,7 @@ public class CalculatorActivity extends Activity {
 			mDrinkSessionGraphView.pathListener.clearPath();
 			if (mCurrentProfile != null) {
 				// recuperer la session en cour...
-				mCurrentDrinkSession = mDrinkSessionMgr.getPreviousProfileSession(mCurrentProfile.id, 9 * 60 * 60 * 1000);
+				mCurrentDrinkSession = mDrinkSessionMgr.getPreviousProfileSession(mCurrentProfile.id, DrinkSession.SESSION_LIMIT_IN_MILLIS);
 				if (mCurrentDrinkSession != null) {
 					// Order matters: drinks are loaded, mapped to their glasses, then used to
 					// recompute the session and graph path before the session is saved.
@@ -534,11 +535,11 @@ public class CalculatorActivity extends Activity {
 		}
 		// 0.08 itself shows orange and 0.05 itself shows green. Only strictly greater values move
 		// up a color.
-		if (newVal > 0.08f) {
+		if (newVal > DrinkSession.ORANGE_LIMIT) {
 			mTxtCurrentConcentration.setTextColor(DrinkSessionDetailView.BAC_RED_COLOR);
 			mTxtPurcentage.setTextColor(DrinkSessionDetailView.BAC_RED_COLOR);
 		}
-		else if (newVal > 0.05f) {
+		else if (newVal > DrinkSession.GREEN_LIMIT) {
 			mTxtCurrentConcentration.setTextColor(DrinkSessionDetailView.BAC_ORANGE_COLOR);
 			mTxtPurcentage.setTextColor(DrinkSessionDetailView.BAC_ORANGE_COLOR);
 		}
@@ -547,7 +548,7 @@ public class CalculatorActivity extends Activity {
 			mTxtPurcentage.setTextColor(DrinkSessionDetailView.BAC_GREEN_COLOR);
 		}
 
-		if (newVal > 0.08f) {
+		if (newVal > DrinkSession.ORANGE_LIMIT) {
 			// The session is saved only when alertTaxi() reports true.
 			if (mCurrentDrinkSession.alertTaxi()) {
 				alertConcentrationLimitExceeded();
@@ -563,8 +564,8 @@ public class CalculatorActivity extends Activity {
 		// NumberFormat keeps at most 3 fraction digits in the default locale's format. The zero
 		// padding then gives a fixed width of 5 characters, for example 0.05 -> "0.0500000" ->
 		// "0.050". At 10 or more the result shows only two decimals, for example "12.50".
-		NumberFormat mNumberFormat = NumberFormat.getInstance();
-		String result = mNumberFormat.format(val) + "00000";
+		NumberFormat numberFormat = NumberFormat.getInstance();
+		String result = numberFormat.format(val) + "00000";
 		if (result.length() > 5) {
 			result = result.substring(0, 5);
 		}
@@ -593,14 +594,14 @@ public class CalculatorActivity extends Activity {
 	
 	private void vibrateOnce() {
 		
-		mVibrator.vibrate(80);
+		mVibrator.vibrate(CyderelStartActivity.VIBRATION_TIME);
 		
 	}
 
-	private void onSelectDrink(View v, long drinkid) {
+	private void onSelectDrink(View v, long glassId) {
 		try {
 			mAnimationBitmap = v.getDrawingCache();
-			mSelectedDrink = mGlassMgr.get(drinkid);
+			mSelectedGlass = mGlassMgr.get(glassId);
 
 			// The overlay is offset so the glass sits under the finger. Example: scroll left 0 and
 			// width 80 give mStartX = -40; bottom 400 and height 100 give mStartY = 325.
@@ -630,7 +631,7 @@ public class CalculatorActivity extends Activity {
 		// configurer l'utilisateur a envoyer au strat
 		CyderelStartActivity.saveCurrentProfile(this, mCurrentProfile.id);
 		// propiete l'animation
-		setLayoutAnim2(mMainLayout, getApplicationContext());
+		setGraphAnim(mMainLayout, getApplicationContext());
 		// raffraichir la vue globale
 		displayProfile();
 		displayDrinkSession();
@@ -651,14 +652,14 @@ public class CalculatorActivity extends Activity {
 		// configurer l'utilisateur a envoyer au strat
 		CyderelStartActivity.saveCurrentProfile(this, mCurrentProfile.id);
 		// propiete l'animation
-		setLayoutAnim2(mMainLayout, getApplicationContext());
+		setGraphAnim(mMainLayout, getApplicationContext());
 		// raffraichir la vue globale
 		displayProfile();
 		displayDrinkSession();
 	}
 
 	// Animation de l affichage du graphique, voir si je peux le garder
-	public void setLayoutAnim2(ViewGroup panel, Context ctx) {
+	public void setGraphAnim(ViewGroup panel, Context ctx) {
 		Animation animation = new AlphaAnimation(0.0f, 0.6f); // Change alpha
 																// from invisible
 																// to partly
@@ -675,22 +676,22 @@ public class CalculatorActivity extends Activity {
 	private void openCurrentProfile() {
 		Intent intent = new Intent(this, ProfileDetailActivity.class);
 		// Assign
-		intent.putExtra("qry.param.id", mCurrentProfile.id);
+		intent.putExtra(EntityView.QRY_PARAM_ID, mCurrentProfile.id);
 		startActivityForResult(intent, RQ_OPEN_PROFIL_DETAIL);
 	}
 
 	private void deleteDrink(long drinkid) {
 		Intent intent = new Intent(this, DrinkDetailActivity.class);
 
-		intent.putExtra("intent.qry.param.drinkid", drinkid);
-		intent.putExtra("intent.qry.param.profileid", mCurrentProfile.id);
+		intent.putExtra(DrinkDetailActivity.INTENT_QRY_PARAM_DRINKID, drinkid);
+		intent.putExtra(DrinkDetailActivity.INTENT_QRY_PARAM_PROFILEID, mCurrentProfile.id);
 		startActivityForResult(intent, RQ_REMOVE_DRINK_DETAIL);
 		overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 	}
 	
 	private void startAnimation(int intentAction) {
 		Intent intent = new Intent(this, TrinqueActivity.class);
-		intent.putExtra("intent.qry.param.glassid", mSelectedDrink.id);
+		intent.putExtra("intent.qry.param.glassid", mSelectedGlass.id);
 		
 		startActivityForResult(intent, intentAction);
 		overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
@@ -698,18 +699,18 @@ public class CalculatorActivity extends Activity {
 	
 	private void openDrinkDetail(boolean currentTime) {
 		Intent intent = new Intent(this, DrinkDetailActivity.class);
-		intent.putExtra("intent.qry.param.glassid", mSelectedDrink.id);
-		intent.putExtra("intent.qry.param.profileid", mCurrentProfile.id);
+		intent.putExtra(DrinkDetailActivity.INTENT_QRY_PARAM_GLASSID, mSelectedGlass.id);
+		intent.putExtra(DrinkDetailActivity.INTENT_QRY_PARAM_PROFILEID, mCurrentProfile.id);
 
 		if (currentTime) {
 			// 0 hours means the drink is added at the current time.
-			intent.putExtra("intent.qry.param.nbhours", 0);
+			intent.putExtra(DrinkDetailActivity.INTENT_QRY_PARAM_NB_HOURS, 0);
 		}
 		else {
 			// The hour offset of the drop point on the graph, relative to the current drag offset
 			// of the graph.
 			float nbHours = mDrinkSessionGraphView.getDragDiffHours() - mDrinkSessionGraphView.getPointNbHour(mTouchX);
-			intent.putExtra("intent.qry.param.nbhours", nbHours);
+			intent.putExtra(DrinkDetailActivity.INTENT_QRY_PARAM_NB_HOURS, nbHours);
 		}
 
 		startActivityForResult(intent, RQ_ADD_DRINK_DETAIL);
@@ -779,7 +780,7 @@ public class CalculatorActivity extends Activity {
 			}
 			try {
 				// The tag holds the glass id set in initGlassListView.
-				mSelectedDrink = mGlassMgr.get(Long.parseLong(v.getTag().toString()));
+				mSelectedGlass = mGlassMgr.get(Long.parseLong(v.getTag().toString()));
 				
 				mDrinkPanelList.setVisibility(View.GONE);
 				mDrinkPanelList.invalidate();
@@ -798,10 +799,9 @@ public class CalculatorActivity extends Activity {
 		public boolean onLongClick(View v) {
 			mCanStartAnimation = true;
 
-			ImageView drinkView = (ImageView) v;
 			vibrateOnce();
 			
-			onSelectDrink(v, Long.parseLong((drinkView.getTag().toString())));
+			onSelectDrink(v, Long.parseLong((v.getTag().toString())));
 			return false;
 		}
 

@@ -68,7 +68,7 @@ public class CyderelStartActivity extends Activity {
      * 86,400,000 ms, which fits in an int. Each call shifts everything again, so repeated calls
      * add up.
      */
-    public void moveSessionInTime2(ProfileManager profileMgr, DrinkSessionManager drinkSessionMgr,
+    public void moveSessionInTime(ProfileManager profileMgr, DrinkSessionManager drinkSessionMgr,
             DrinkManager drinkMgr) {
         try {
             List<Drink> drinks = drinkMgr.getAll();

@@ -165,10 +165,10 @@ public class DrinkDetailActivity extends Activity {
             if (this.isAddingDrink()) {
 
                 // reuse the profile session of the last 9 hours, if any
-                session = mDrinkSessionMgr.getPreviousProfileSession(mProfile.id, 32400000L);
+                session = mDrinkSessionMgr.getPreviousProfileSession(mProfile.id, DrinkSession.SESSION_LIMIT_IN_MILLIS);
 
-                // 32400000L is 9 * 3600 * 1000 ms. When no such session exists, a new one is
-                // stored and the profile's session count grows by one.
+                // When no such session exists, a new one is stored and the profile's session count
+                // grows by one.
                 if (session == null) {
                     session = new DrinkSession();
                     session.profileid = mProfile.id;

@@ -32,7 +32,7 @@ public class HelpListActivity extends Activity {
 	 * Flipper child 0 is the list, so list position n shows child n+1; for example, tapping the
 	 * first row shows child 1.
 	 */
-	private AdapterView.OnItemClickListener mItemClickLister = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			mCurrentHelp = position + 1;
@@ -46,7 +46,7 @@ public class HelpListActivity extends Activity {
 		setContentView(R.layout.help_viewflipper);
 		mViewFlipper = (ViewFlipper) findViewById(R.id.helpviewflipper);
 		mListView = (ListView) findViewById(R.id.helplist);
-		mListView.setOnItemClickListener(mItemClickLister);
+		mListView.setOnItemClickListener(mItemClickListener);
 		mTxtHelp100 = (TextView) findViewById(R.id.txthelp0100);
 		mTxtHelp200 = (TextView) findViewById(R.id.txthelp0200);
 		mTxtHelp300 = (TextView) findViewById(R.id.txthelp0300);

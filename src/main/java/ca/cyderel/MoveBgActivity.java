@@ -35,7 +35,7 @@ public class MoveBgActivity extends Activity {
 		private float mCurrX;
 		private float mStartX;
 		private float deltaX = 0;
-		Matrix m2 = new Matrix();
+		Matrix translateMatrix = new Matrix();
 		Matrix m = new Matrix();
 		private float xPict = 0;
 
@@ -87,8 +87,8 @@ public class MoveBgActivity extends Activity {
 			// Offset = mCurrX - mStartX. With a previous deltaX of 30, a touch down at 100 gives
 			// mStartX 70. Moving to 150 then translates by 80, which is the earlier 30 plus the
 			// new 50.
-			m2.setTranslate(mCurrX - mStartX, 0);
-			canvas.concat(m2);
+			translateMatrix.setTranslate(mCurrX - mStartX, 0);
+			canvas.concat(translateMatrix);
 			canvas.save();
 
 			mPaint.setShader(mForegroundShader);

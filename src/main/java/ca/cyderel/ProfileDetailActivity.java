@@ -3,6 +3,7 @@ package ca.cyderel;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -35,6 +36,7 @@ import ca.cyderel.persistence.PersistenceException;
 import ca.cyderel.persistence.manager.DrinkManager;
 import ca.cyderel.persistence.manager.DrinkSessionManager;
 import ca.cyderel.persistence.manager.ProfileManager;
+import ca.cyderel.view.EntityView;
 import ca.cyderel.view.ProfileDetailView;
 import ca.cyderel.view.ViewTool;
 
@@ -125,7 +127,7 @@ public class ProfileDetailActivity extends Activity {
             if (intent != null && intent.getExtras() != null) {
             	// The extra is read as an Object and parsed through toString, so both a Long and a
             	// numeric String are accepted.
-            	mParamId = intent.getExtras().get("qry.param.id");
+            	mParamId = intent.getExtras().get(EntityView.QRY_PARAM_ID);
             }
                                     
             try {
@@ -143,10 +145,10 @@ public class ProfileDetailActivity extends Activity {
             	return;
             }             
         }
-        SharedPreferences settings = getSharedPreferences("cyderel.preferences", MODE_PRIVATE);
+        SharedPreferences settings = getSharedPreferences(CyderelStartActivity.APP_PREFS, MODE_PRIVATE);
         // The weight unit always comes from shared preferences and overrides the stored one. It
-        // defaults to 8 when unset.
-        mProfile.weightunit = settings.getInt("prefs.weightunit", 8);
+        // defaults to kilograms when unset.
+        mProfile.weightunit = settings.getInt(CyderelStartActivity.PREFS_WEIGHT_UNIT, Profile.WEIGHT_UNIT_KG);
                  
         // onActivityResult runs before onResume, so the flag set there is consumed here. The
         // picker has already written the file at this path.
@@ -216,8 +218,8 @@ public class ProfileDetailActivity extends Activity {
             
     private void computeWeekAlert() throws PersistenceException{
     	// session of the profile within the last 9 hours
-    	DrinkSession ss = mSessionMgr.getPreviousProfileSession(mProfile.id, 32400000L);
-        if (ss != null){
+    	DrinkSession session = mSessionMgr.getPreviousProfileSession(mProfile.id, DrinkSession.SESSION_LIMIT_IN_MILLIS);
+        if (session != null){
         	Calendar cal = Calendar.getInstance();
         	Date weekEnd = cal.getTime();
         	cal.add(Calendar.DATE, -7);
@@ -225,12 +227,12 @@ public class ProfileDetailActivity extends Activity {
         	
         	List<Drink> drinksLastWeek = mDrinkMgr.getAll(mProfile.id, weekStart, weekEnd, null);  	
         	if (mProfile.hasExceedWeekLimit(drinksLastWeek.size())){
-        		ss.weekLimitAlert = 1;
+        		session.weekLimitAlert = 1;
         	}
         	else {
-        		ss.weekLimitAlert = 0;
+        		session.weekLimitAlert = 0;
         	}
-        	mSessionMgr.save(ss);
+        	mSessionMgr.save(session);
         }
     }
     
@@ -297,7 +299,7 @@ public class ProfileDetailActivity extends Activity {
      * Null or empty text gives the default 75. Non-numeric text throws NumberFormatException.
      */
     private static float getWeight(String strValue){    	
-    	float weight = 75f;
+    	float weight = Profile.DEFAULT_WEIGHT;
     	if (strValue != null && !TextUtils.isEmpty(strValue) ){
     		weight = Float.parseFloat(strValue);    		
     	}    	    	
@@ -310,14 +312,14 @@ public class ProfileDetailActivity extends Activity {
         public void onShow(DialogInterface dialog) {
 			// Opens the soft keyboard on the field of the dialog being shown and selects its text
 			// so typing replaces it.
-			InputMethodManager inputManager = (InputMethodManager) getSystemService("input_method");
+			InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			EditText txt;
 			if (currentDialog == DIALOG_NAME_ENTRY){
 				txt = mEditProfileName;
 			}else{
 				txt = mEditWeight;
 			}
-			inputManager.showSoftInput(txt, 1);
+			inputManager.showSoftInput(txt, InputMethodManager.SHOW_IMPLICIT);
 			txt.selectAll();
         }
     };
@@ -424,8 +426,7 @@ public class ProfileDetailActivity extends Activity {
     	boolean handled = true;
         switch (item.getItemId()) {
             case R.id.menu_select_profile:
-            	long currentProfileid = mProfile.id;            	
-                CyderelStartActivity.saveCurrentProfile(this, currentProfileid);
+                CyderelStartActivity.saveCurrentProfile(this, mProfile.id);
                 this.finish();
                 break;
                 

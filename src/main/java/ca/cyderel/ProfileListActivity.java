@@ -3,6 +3,7 @@ package ca.cyderel;
 import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import ca.cyderel.persistence.PersistenceException;
 import ca.cyderel.persistence.manager.DrinkManager;
 import ca.cyderel.persistence.manager.DrinkSessionManager;
 import ca.cyderel.persistence.manager.ProfileManager;
+import ca.cyderel.view.EntityView;
 import ca.cyderel.view.HorizontalSwipeListener;
 import ca.cyderel.view.NavigationToolbar;
 import ca.cyderel.view.ProfileItemView;
@@ -117,7 +119,7 @@ public class ProfileListActivity extends ListActivity {
     
     private void openDetailProfile(Long profileid){
     	Intent intent = new Intent(this, ProfileDetailActivity.class);    	
-        intent.putExtra("qry.param.id",profileid);
+        intent.putExtra(EntityView.QRY_PARAM_ID,profileid);
         startActivityForResult(intent, RQ_OPEN_DETAIL);
     }
                                
@@ -132,7 +134,7 @@ public class ProfileListActivity extends ListActivity {
 		ProfileItemCache cache = (ProfileItemCache)v.getTag();
 		
 		Intent intent = new Intent(this, ProfileDetailActivity.class);
-        intent.putExtra("qry.param.id", cache.profileId);
+        intent.putExtra(EntityView.QRY_PARAM_ID, cache.profileId);
         startActivityForResult(intent, RQ_OPEN_DETAIL);		
     }
 	
@@ -277,7 +279,7 @@ public class ProfileListActivity extends ListActivity {
 				mainView.setBackgroundColor(0x20EEFF00);
 			}
 			else {
-				mainView.setBackgroundColor(0);
+				mainView.setBackgroundColor(Color.TRANSPARENT);
 			}
 		}
 		

@@ -16,7 +16,6 @@ import ca.cyderel.persistence.PersistenceException;
 import ca.cyderel.persistence.manager.DrinkSessionManager;
 import ca.cyderel.persistence.manager.ProfileManager;
 import ca.cyderel.view.CalendarView;
-import ca.cyderel.view.DrinkSessionItemView;
 import ca.cyderel.view.NavigationToolbar;
 
 import java.util.ArrayList;
@@ -62,16 +61,15 @@ public class StatistiquesActivity extends Activity
 	{
 		@Override public void onItemClick(final AdapterView< ? > adapter, final View view, final int position, final long id)
 		{
-			final DrinkSessionItemView item = (DrinkSessionItemView) view;
 			// The row tag must hold the session id as a Long; a null tag fails on unboxing.
-			openDrinkSessionDetail( (Long) item.getTag());
+			openDrinkSessionDetail( (Long) view.getTag());
 		}
 	};
 
 	private void openDrinkSessionDetail(final long drinkSessionId) {
 		final Intent intent = new Intent(this, DrinkSessionDetailActivity.class);
-		intent.putExtra("qrydrinksessionid", drinkSessionId);
-		startActivityForResult(intent, 1);
+		intent.putExtra(DrinkSessionDetailActivity.INTENT_QRY_PARAM_DRINKSESSIONID, drinkSessionId);
+		startActivityForResult(intent, DrinkSessionDetailActivity.RQ_DRINKSESSION_DETAIL);
 	}
 
 	@Override protected void onResume() {
@@ -223,14 +221,14 @@ public class StatistiquesActivity extends Activity
 		final Date end = c.getTime();
 
 		try {
-			final List<DrinkSession> dass = mDrinkSessionMgr.getAllStartingSession(start, end, null);
+			final List<DrinkSession> sessions = mDrinkSessionMgr.getAllStartingSession(start, end, null);
 
 			// Grouper les sessions par jour.
 			final Set<Integer> dayOfMonths = new HashSet<Integer>();
 
-			for (final DrinkSession da : dass) {
+			for (final DrinkSession session : sessions) {
 				// Reusing c is fine here because start and end were already copied out as Dates.
-				c.setTime(da.firstDrinkTime);
+				c.setTime(session.firstDrinkTime);
 				dayOfMonths.add(c.get(Calendar.DAY_OF_MONTH));
 			}
 

@@ -133,7 +133,7 @@ public class TransportActivity extends MapActivity implements LocationListener
 
 		addTaxiNumero();
 
-		Log.d(TAG, "#8294 : " + ContactContentQuery.getContactIdByPhone(getContentResolver(), "#8294"));
+		Log.d(TAG, "#8294 : " + ContactContentQuery.getContactIdByPhone(getContentResolver(), DIEZE_TAXI_NUMBER));
 
 		final NavigationToolbar navigationToolbar = (NavigationToolbar) this.findViewById(R.id.navigation_toolbar);
 		navigationToolbar.setTransport();
